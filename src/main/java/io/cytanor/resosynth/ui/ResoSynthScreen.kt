@@ -79,9 +79,9 @@ fun ResoSynthScreen(viewModel: ResoSynthViewModel) {
 
                         item {
                             NoteControls(latchOn, keyVelocity, {
-                                viewModel.latchOn = it
+                                viewModel.setLatchOn(it)
                             }, {
-                                viewModel.keyVelocity = it
+                                viewModel.setKeyVelocity(it)
                             })
                         }
 
@@ -89,9 +89,9 @@ fun ResoSynthScreen(viewModel: ResoSynthViewModel) {
                             WaveshaperControls(curveValues, {
                                 viewModel.updateWaveshaper(it)
                             }, waveshaperOverdrive, {
-                                viewModel.waveshaperOverdrive = it
+                                viewModel.setWaveshaperOverdrive(it)
                             }, waveshaperMix, {
-                                viewModel.waveshaperMix = it
+                                viewModel.setWaveshaperMix(it)
                             })
                         }
 
@@ -102,23 +102,23 @@ fun ResoSynthScreen(viewModel: ResoSynthViewModel) {
                             // is stored as 0.4. The same round trip applies to width, delay and
                             // master low-pass.
                             BandpassControls(bandpassFrequency * 100f, {
-                                viewModel.bandpassFrequency = it / 100f
+                                viewModel.setBandpassFrequency(it / 100f)
                             }, bandpassWidth * 100f, {
-                                viewModel.bandpassWidth = it / 100f
+                                viewModel.setBandpassWidth(it / 100f)
                             })
                         }
 
                         item {
                             DelayControls(delayTime * 100f, {
-                                viewModel.delayTime = it / 100f
+                                viewModel.setDelayTime(it / 100f)
                             }, delayFeedback * 100f, {
-                                viewModel.delayFeedback = it / 100f
+                                viewModel.setDelayFeedback(it / 100f)
                             })
                         }
 
                         item {
                             MasterControls(masterLowPass * 100f, {
-                                viewModel.masterLowpass = it / 100f
+                                viewModel.setMasterLowpass(it / 100f)
                             })
                         }
                     }
@@ -128,12 +128,12 @@ fun ResoSynthScreen(viewModel: ResoSynthViewModel) {
                         // NoteControls.
                         PianoKeyboard(
                             modifier = Modifier.fillMaxSize(),
-                            keysOn = latchOn,
-                            onNoteOn = { note ->
+                            latchOn = latchOn,
+                            onNoteStart = { note ->
                                 Log.d("PianoKeyboard", "Note ON: $note")
                                 viewModel.noteOn(note)
                             },
-                            onNoteOff = { note ->
+                            onNoteEnd = { note ->
                                 Log.d("PianoKeyboard", "Note OFF: $note")
                                 viewModel.noteOff(note)
                             }

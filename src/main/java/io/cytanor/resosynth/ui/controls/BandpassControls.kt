@@ -21,12 +21,12 @@ fun BandpassControls(cutoff: Float, onCutoff: (Float) -> Unit, width: Float, onW
     ControlContainer(title = "Bandpass") {
         Row(Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             Control("Cutoff") {
-                RotaryKnob("", value = cutoff, onValue = { onCutoff(it) })
+                RotaryKnob("", value = cutoff, onValueChange = { onCutoff(it) })
             }
             // Fixed 4dp gap between the Cutoff and Width controls.
             Spacer(Modifier.width(4.dp))
             Control("Width") {
-                RotaryKnob("", value = width, onValue = { onWidth(it) })
+                RotaryKnob("", value = width, onValueChange = { onWidth(it) })
             }
         }
     }

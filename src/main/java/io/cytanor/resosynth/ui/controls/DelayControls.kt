@@ -20,9 +20,9 @@ import io.cytanor.resosynth.ui.components.ControlContainer
 fun DelayControls(time: Float, onTime: (Float) -> Unit, feedback: Float, onFeedback: (Float) -> Unit) {
     ControlContainer(title = "Delay") {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            Control("Time") { RotaryKnob("", time, onValueChanged = { onTime(it) }) }
+            Control("Time") { RotaryKnob("", time, onValueChange = { onTime(it) }) }
             Spacer(modifier = Modifier.width(4.dp))
-            Control("Feedback") { RotaryKnob("", feedback, onValueChanged = { onFeedback(it) }) }
+            Control("Feedback") { RotaryKnob("", feedback, onValueChange = { onFeedback(it) }) }
         }
     }
 }

@@ -11,6 +11,6 @@ import io.cytanor.resosynth.ui.components.ControlContainer
 @Composable
 fun MasterControls(lowPass: Float, onLowPass: (Float) -> Unit) {
     ControlContainer(title = "Master") {
-        Control("Low pass") { RotaryKnob("", lowPass, onValueChanged = { onLowPass(it) }) }
+        Control("Low pass") { RotaryKnob("", lowPass, onValueChange = { onLowPass(it) }) }
     }
 }

@@ -29,7 +29,7 @@ fun NoteControls(
 ){
     ControlContainer("Note"){
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top){
-            Control(name = "Latch"){
+            Control(title = "Latch"){
                 Switch(
                     checked = latchOn,
                     onCheckedChange = { onLatch(it) }
@@ -37,7 +37,7 @@ fun NoteControls(
             }
             // Keeps a 4dp gap so the two controls do not touch in the row.
             Spacer(modifier = Modifier.width(4.dp))
-            Control(name = "Velocity"){
+            Control(title = "Velocity"){
                 RotaryKnob(
                     "",
                     value = noteVelocity,

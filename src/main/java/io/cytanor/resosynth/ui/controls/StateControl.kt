@@ -39,7 +39,7 @@ fun StateControl(
         contentAlignment = Alignment.Center
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            AudioEngineIndicator(active = active)
+            AudioEngineIndicator(isOn = active)
 
             Spacer(Modifier.height(6.dp))
 

@@ -32,7 +32,7 @@ fun WaveshaperControls(
     mix: Float,
     onMix: (Float) -> Unit){
     ControlContainer(
-        text = "Waveshaper"
+        title = "Waveshaper"
     ) {
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -41,7 +41,7 @@ fun WaveshaperControls(
             // Padding comes after the fixed height, so the 6dp top and bottom are taken from the
             // 136dp rather than added to it, leaving 124dp for the curve.
             ArrayEdit(
-                values = values,
+                curveValues = values,
                 onValuesChanged = onValuesChanged,
                 modifier = Modifier
                     .height(136.dp)
@@ -51,7 +51,7 @@ fun WaveshaperControls(
 
             Spacer(modifier = Modifier.width(4.dp))
 
-            Control(labelText = "Overdrive") {
+            Control(title = "Overdrive") {
                 RotaryKnob(
                     value = overdrive,
                     formattedValue = "",
@@ -61,7 +61,7 @@ fun WaveshaperControls(
 
             Spacer(modifier = Modifier.width(4.dp))
 
-            Control(labelText = "Mix") {
+            Control(title = "Mix") {
                 RotaryKnob(
                     value = mix,
                     formattedValue = "",
@@ -87,4 +87,9 @@ fun WaveshaperControlsPreview(){
             onMix = {}
         )
     }
+}
+
+// The straight ramp that the view model starts with.
+private object baseWaveshape {
+    val samples = FloatArray(512) { i -> i.toFloat() / 511 }
 }
