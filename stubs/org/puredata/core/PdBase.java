@@ -18,7 +18,7 @@ public final class PdBase {
     public record Message(String receiver, List<Object> args) {}
 
     /** Returned by a send that no open patch receives, as libpd does. */
-    public static final int NO_RECEIVER = -1;
+    private static final int NO_RECEIVER = -1;
 
     private static final List<File> openPatches = Collections.synchronizedList(new ArrayList<>());
     private static final Set<String> receivers = Collections.synchronizedSet(new HashSet<>());
