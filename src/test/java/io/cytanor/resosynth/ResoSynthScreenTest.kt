@@ -112,6 +112,19 @@ class ResoSynthScreenTest {
     }
 
     @Test
+    fun aKeyHeldWhileTheOctaveChangesEndsItsNoteWhenLifted() {
+        val c4 = center("C4")
+        rule.onRoot().performTouchInput { down(0, c4) }
+        rule.onNodeWithText("+").performTouchInput {
+            down(1, center)
+            up(1)
+        }
+        rule.onNodeWithText("C5").assertExists()
+        rule.onRoot().performTouchInput { up(0) }
+        assertEquals(listOf(listOf(0, 60, 75), listOf(0, 60, 0)), sent("notein"))
+    }
+
+    @Test
     fun latchKeepsANoteUntilItsKeyIsTouchedAgain() {
         rule.onNode(isToggleable()).performClick()
         touch(center("C4"))

@@ -176,14 +176,14 @@ fun PianoKeyboard(modifier: Modifier = Modifier, latchOn: Boolean = false,
             }
 
             val totalHeightPx = with(density) { maxHeight.toPx() }
+            // Note currently held by each pointer, kept when the handler restarts on an octave change
+            val activeNotes = remember { mutableMapOf<PointerId, Int>() }
 
             Box(
                 modifier = Modifier
                     .fillMaxSize()
                     .pointerInput(keyRects, latchOn) {
                         awaitPointerEventScope {
-                            // Note currently held by each pointer
-                            val activeNotes = mutableMapOf<PointerId, Int>()
                             while (true) {
                                 val event = awaitPointerEvent()
                                 event.changes.forEach { change ->
