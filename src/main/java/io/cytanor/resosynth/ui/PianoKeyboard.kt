@@ -176,7 +176,8 @@ fun PianoKeyboard(modifier: Modifier = Modifier, latchOn: Boolean = false,
             }
 
             val totalHeightPx = with(density) { maxHeight.toPx() }
-            // Note currently held by each pointer, kept when the handler restarts on an octave change
+            // Note currently held by each pointer, kept when the handler restarts on an octave
+            // change
             val activeNotes = remember { mutableMapOf<PointerId, Int>() }
 
             Box(
