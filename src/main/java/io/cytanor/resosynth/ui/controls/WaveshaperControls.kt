@@ -79,7 +79,7 @@ fun WaveshaperControlsPreview(){
     PreviewContainer{
         // The callbacks do nothing, so the preview shows fixed values and ignores input.
         WaveshaperControls(
-            values = baseWaveshape. samples,
+            values = baseWaveshape.samples,
             onValuesChanged = {},
             overdrive = 0f,
             onOverdrive = {},
