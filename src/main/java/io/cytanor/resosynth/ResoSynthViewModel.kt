@@ -3,6 +3,7 @@ package io.cytanor.resosynth
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import io.cytanor.resosynth.ui.WAVESHAPER_ARR_SIZE
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,7 +17,8 @@ class ResoSynthViewModel: ViewModel() {
      * Starts as a straight 512-point ramp: entry i is i/511, so index 0 is 0.0 and index 511 is
      * 1.0.
      */
-    private val _curveValuesFlow = MutableStateFlow<FloatArray>(FloatArray(512) { i -> i.toFloat() / 511 })
+    private val _curveValuesFlow = MutableStateFlow<FloatArray>(
+        FloatArray(WAVESHAPER_ARR_SIZE) { i -> i.toFloat() / (WAVESHAPER_ARR_SIZE - 1) })
     val curveValuesFlow: StateFlow<FloatArray> = _curveValuesFlow.asStateFlow()
 
     private val _audioEngineRunningFlow = MutableStateFlow(false)

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import io.cytanor.resosynth.ui.ArrayEdit
 import io.cytanor.resosynth.ui.RotaryKnob
+import io.cytanor.resosynth.ui.WAVESHAPER_ARR_SIZE
 import io.cytanor.resosynth.ui.components.Control
 import io.cytanor.resosynth.ui.components.ControlContainer
 import io.cytanor.resosynth.ui.preview.PreviewContainer
@@ -91,5 +92,5 @@ fun WaveshaperControlsPreview(){
 
 // The straight ramp that the view model starts with.
 private object baseWaveshape {
-    val samples = FloatArray(512) { i -> i.toFloat() / 511 }
+    val samples = FloatArray(WAVESHAPER_ARR_SIZE) { i -> i.toFloat() / (WAVESHAPER_ARR_SIZE - 1) }
 }
