@@ -263,10 +263,10 @@ fun PianoKeyboard(modifier: Modifier = Modifier, latchOn: Boolean = false,
                         // This is the left edge: the white-key boundary minus half the black
                         // width. It matches xStart in keyRects, so the drawn key and its hit area
                         // line up.
-                        val blackCentreX = keyWidth * k.whiteKeyIndex - blackKeyWidth / 2f
+                        val blackXStart = keyWidth * k.whiteKeyIndex - blackKeyWidth / 2f
                         Box(
                             modifier = Modifier
-                                .offset(x = blackCentreX)
+                                .offset(x = blackXStart)
                                 .width(blackKeyWidth)
                                 .fillMaxHeight(blackHeightFloat)
                                 .clip(RoundedCornerShape(bottomEnd = 4.dp, bottomStart = 4.dp))
