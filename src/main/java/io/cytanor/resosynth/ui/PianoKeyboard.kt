@@ -151,7 +151,7 @@ fun PianoKeyboard(modifier: Modifier = Modifier, latchOn: Boolean = false,
             val totalWidthPx = with(density) { maxWidth.toPx() }
             val keyWidthPx = totalWidthPx / whiteKeyCount
             val keyWidth = with(density) { keyWidthPx.toDp() }
-            val blackKeyWidth = (keyWidth * 0.6f)
+            val blackKeyWidth = keyWidth * 0.6f
 
             // Black keys first so they win hit tests over the white keys beneath them
             val keyRects = remember(keyWidthPx, keys) {
