@@ -124,9 +124,8 @@ class ResSound {
     fun stopAudio() = pdService?.stopAudio()
 
     fun updateWaveshaper(values: FloatArray){
-        var listPrepend = values.toTypedArray()
         // sendList returns 0 on success.
-        var errorCode = PdBase.sendList("wavetable", *listPrepend)
+        var errorCode = PdBase.sendList("wavetable", *values.toTypedArray())
         if(errorCode == 0)println("RES: updateWaveshaper: SUCCESS") else println("RES: updateWaveshaper: ERROR: $errorCode")
     }
 
