@@ -24,7 +24,10 @@ import org.puredata.android.service.PdService
 import org.puredata.core.PdBase
 import org.robolectric.RobolectricTestRunner
 
-/** Each job of the screen, with MainActivity launched as a user starts it and Pd's stand-in behind it. */
+/**
+ * What each part of the screen does, with MainActivity launched as a user starts it and Pd's
+ * stand-in behind it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ResoSynthScreenTest {
     @get:Rule
